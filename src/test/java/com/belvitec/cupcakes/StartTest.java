@@ -8,19 +8,17 @@ import android.widget.RelativeLayout;
 
 import com.admob.android.ads.AdView;
 
-import opengl.DeviceGL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void startBuildsBoardBannerAndMusic() {
-		GameLauncher game = new GameLauncher().start(DeviceGL.create());
+		Play play = new Play();
+		GameLauncher game = play.game;
 		RelativeLayout layout = (RelativeLayout) game.surface.getParent();
 		assertTrue(layout.getChildAt(1) instanceof AdView);
 		RelativeLayout.LayoutParams banner = (RelativeLayout.LayoutParams) layout.getChildAt(1).getLayoutParams();
@@ -32,7 +30,7 @@ public class StartTest {
 		assertEquals(1, game.renderer.level);
 		assertEquals(250, game.renderer.nextlevelscore);
 
-		MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(game.run, "gameaudio"), "mp");
+		MediaPlayer music = play.music();
 		assertTrue(music.isPlaying());
 		assertTrue(music.isLooping());
 	}
