@@ -133,7 +133,7 @@ public class JobsTest {
 		int sprites = renderer.spriteCount;
 		GameSprite particle = renderer.spriteArray[sprites - 1];
 		float x = particle.x, y = particle.y, green = particle.getcolors().get(1);
-		play.game.renderer.onDrawFrame(play.game.gl);
+		renderer.onDrawFrame(play.game.gl);
 		assertEquals(x + particle.vx, particle.x, 0.001f);
 		assertEquals(y + particle.vy, particle.y, 0.001f);
 		assertTrue(particle.getcolors().get(1) > green);
