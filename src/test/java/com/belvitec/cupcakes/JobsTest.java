@@ -57,8 +57,7 @@ public class JobsTest {
 	public void removeScoresPopsBurstsAndDropsBlocks() {
 		Play play = new Play().checkerboard().kind(2, 83, 84, 85);
 		int above = play.renderer.spriteArray[73].textureid;
-		play.tapcell(4, 8);
-		play.tapcell(4, 8);
+		play.removegroup(4, 8);
 		GLRenderer renderer = play.renderer;
 		assertEquals(9, renderer.score);
 		assertTrue(play.sounds().wasResourcePlayed(R.raw.pop));
@@ -72,8 +71,7 @@ public class JobsTest {
 	public void levelUpRaisesTargetPlaysWinAndRefillsWithNextIcons() {
 		Play play = new Play().checkerboard().kind(2, 0, 1, 2);
 		play.renderer.score = 241;
-		play.tapcell(0, 0);
-		play.tapcell(0, 0);
+		play.removegroup(0, 0);
 		GLRenderer renderer = play.renderer;
 		assertEquals(2, renderer.level);
 		assertEquals(525, renderer.nextlevelscore);
@@ -85,14 +83,13 @@ public class JobsTest {
 	@Test
 	public void gameOverShowsRestartWhichStartsNewGame() {
 		Play play = new Play().checkerboard().kind(2, 0, 10, 20);
-		play.tapcell(0, 0);
-		play.tapcell(0, 0);
+		play.removegroup(0, 0);
 		GLRenderer renderer = play.renderer;
 		assertTrue(play.text.toString().endsWith("NO MORE MOVES"));
 		renderer.onDrawFrame(play.game.gl); // the button shows from the frame after the text
 		assertTrue(play.quads.contains(renderer.spriteTexture[4]));
 
-		play.game.tap(21, 406 * play.game.surface.getHeight() / 480f);
+		play.tapgame(21, 406);
 		assertFalse(renderer.gameoverflag);
 		assertEquals(0, renderer.score);
 		assertFalse(renderer.spriteArray[0].hidden);
@@ -106,8 +103,7 @@ public class JobsTest {
 		Play play = new Play();
 		assertTrue(play.text.toString().startsWith("HIGHSCORE:500LEVEL"));
 		play.checkerboard().kind(2, 0, 1, 2).renderer.score = 495;
-		play.tapcell(0, 0);
-		play.tapcell(0, 0);
+		play.removegroup(0, 0);
 		assertEquals(504, preferences().getInt("highscore", 0));
 	}
 
@@ -127,8 +123,7 @@ public class JobsTest {
 	@Test
 	public void particlesMoveFadeToWhiteExpireAndAreReused() {
 		Play play = new Play().checkerboard().kind(2, 83, 84, 85);
-		play.tapcell(4, 8);
-		play.tapcell(4, 8);
+		play.removegroup(4, 8);
 		GLRenderer renderer = play.renderer;
 		int sprites = renderer.spriteCount;
 		GameSprite particle = renderer.spriteArray[sprites - 1];
@@ -145,8 +140,7 @@ public class JobsTest {
 		renderer.onDrawFrame(play.game.gl);
 		assertEquals(0, particles(renderer));
 		play.checkerboard().kind(2, 83, 84, 85);
-		play.tapcell(4, 8);
-		play.tapcell(4, 8);
+		play.removegroup(4, 8);
 		assertEquals(12, particles(renderer));
 		assertEquals(sprites, renderer.spriteCount);
 	}

@@ -69,9 +69,20 @@ class Play {
 		return this;
 	}
 
+	/** Taps the window over the game's 320 x 480 point x, y. */
+	void tapgame(float x, float y) {
+		game.tap(x * game.surface.getWidth() / 320f, y * game.surface.getHeight() / 480f);
+	}
+
 	/** Taps the window over the board's cell x, y. */
 	void tapcell(int x, int y) {
-		game.tap(x * 32 + 16, (86 + y * 32) * game.surface.getHeight() / 480f);
+		tapgame(x * 32 + 16, 86 + y * 32);
+	}
+
+	/** Selects the group at the board's cell x, y, then removes it. */
+	void removegroup(int x, int y) {
+		tapcell(x, y);
+		tapcell(x, y);
 	}
 
 	ShadowSoundPool sounds() {

@@ -28,10 +28,8 @@ public class RulesTest {
 	public void emptyColumnsCloseTowardTheirEdgeWhichIsRefilled() {
 		Play play = new Play().checkerboard().kind(2, 2, 12, 22, 32, 42, 52, 62, 72, 82).kind(3, 7, 17, 27, 37, 47, 57, 67, 77, 87);
 		for (int x : new int[] { 0, 1, 3, 4, 5, 6, 8, 9 }) play.kind(10 + x, x); // marks each column's top block
-		play.tapcell(2, 4);
-		play.tapcell(2, 4);
-		play.tapcell(7, 4);
-		play.tapcell(7, 4);
+		play.removegroup(2, 4);
+		play.removegroup(7, 4);
 		int[] tops = { -1, 10, 11, 13, 14, 15, 16, 18, 19, -1 }; // -1: refilled with new blocks
 		for (int b = 0; b < 90; b++) assertFalse(play.renderer.spriteArray[b].hidden);
 		for (int x = 0; x < 10; x++) {
@@ -56,11 +54,10 @@ public class RulesTest {
 	public void tapsOffTheBoardOrOnSmallGroupsSelectNothing() {
 		Play play = new Play().checkerboard().kind(2, 0, 1);
 		play.tapcell(0, 0); // a group of 2
-		float height = play.game.surface.getHeight();
 		for (int b = 0; b < 90; b++) play.renderer.spriteArray[b].textureid = 0;
-		play.game.tap(100, 60 * height / 480); // above the board
-		play.game.tap(320, 86 * height / 480); // the right edge
-		play.game.tap(100, 358.1f * height / 480); // the bottom edge
+		play.tapgame(100, 60); // above the board
+		play.tapgame(320, 86); // the right edge
+		play.tapgame(100, 358.1f); // the bottom edge
 		assertEquals(0, play.renderer.highlightcount);
 		assertFalse(play.sounds().wasResourcePlayed(R.raw.click));
 	}
