@@ -28,11 +28,12 @@ public class AudioController {
 	public void Pause()
 	{
 		mp.stop();
+		mp.release();
 	}
 	
 	public void Resume(Context c)
 	{
-		// A fresh player is built each time because Pause stops the previous one.
+		// A fresh player is built each time because Pause stops and releases the previous one.
 		mp = MediaPlayer.create(c, R.raw.living);
 		mp.setLooping(true);
 		mp.start();

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 2 to 9 of the game, each played through Run. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,7 @@ public class JobsTest {
 		MediaPlayer first = play.music();
 		play.game.controller.pause();
 		assertFalse(first.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(first)).getState());
 		play.game.controller.resume();
 		MediaPlayer second = play.music();
 		assertNotSame(first, second);
