@@ -437,7 +437,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void loadimages(GL10 gl) {
-		// load textures
+		// load textures, from slot 0 again when the surface is created anew
+		textureCount = 0;
 		loadTexture(gl, R.drawable.particle); // 0 white squares
 		loadTexture(gl, R.drawable.solid); // 1 solid blue - spritesheet
 		loadTexture(gl, R.drawable.background); // 2 - background

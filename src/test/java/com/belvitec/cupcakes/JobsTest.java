@@ -121,6 +121,10 @@ public class JobsTest {
 		assertNotSame(first, second);
 		assertTrue(second.isPlaying() && second.isLooping());
 		assertEquals(0, second.getCurrentPosition());
+
+		play.renderer.onSurfaceCreated(play.game.gl, null); // the surface made again after a pause
+		play.renderer.onDrawFrame(play.game.gl);
+		assertEquals(play.textures.get(11 + 2), play.quads.get(0));
 	}
 
 	@Test
