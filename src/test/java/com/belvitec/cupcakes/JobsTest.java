@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 2 to 9 of the game, each played through Run. */
+/** What the game does once started, each played through Run. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
